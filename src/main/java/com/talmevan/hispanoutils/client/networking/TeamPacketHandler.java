@@ -48,6 +48,14 @@ public class TeamPacketHandler {
                 }
                 break;
 
+            case "add_member":
+                interfaz.addTeamMember(payload.operationData().split("\\|")[1]);
+                break;
+
+            case "remove_member":
+                interfaz.removeTeamMember(payload.operationData().split("\\|")[1]);
+                break;
+
             case "hud_enable":
                 interfaz.activateHUD();
                 break;

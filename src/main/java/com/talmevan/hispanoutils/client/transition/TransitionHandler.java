@@ -35,13 +35,13 @@ public class TransitionHandler {
     }
 
     public void startTransition(String identifier, String args) {
-        Transition transition = find(identifier);
-        if (transition == null) return;
-
         if (current != null) {
             current.onEnd();
             current = null;
         }
+
+        Transition transition = find(identifier);
+        if (transition == null) return;
         current = transition;
         current.onStart(args == null ? "" : args);
     }
@@ -94,7 +94,7 @@ public class TransitionHandler {
 
     /**
      * payload esperado: "<id> [args...]"
-     * (No hay transición por defecto; si no existe <id>, no hace nada)
+     * (No hay transición por defecto; si no existe <id>, solo detiene la actual)
      */
     public void trigger(String payload) {
         String p = (payload == null) ? "" : payload.trim();

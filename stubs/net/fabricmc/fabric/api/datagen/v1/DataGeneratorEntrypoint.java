@@ -1,0 +1,6 @@
+// Stand-in for Fabric API (the host): the "fabric-datagen" entrypoint type.
+package net.fabricmc.fabric.api.datagen.v1;
+
+public interface DataGeneratorEntrypoint {
+    void onInitializeDataGenerator(FabricDataGenerator fabricDataGenerator);
+}
