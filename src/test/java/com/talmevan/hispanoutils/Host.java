@@ -32,9 +32,9 @@ public final class Host {
         return client;
     }
 
-    /** Nothing running: no transition, animation, team data, HUD or glow. */
+    /** Nothing pending or running: no transition, animation, team data, HUD or glow. */
     public static void reset() {
-        client();
+        tick(1);
         TransitionTest.stopTransition();
         HispanoutilsClient.ANIMATION_MANAGER.clearAll();
         TeamInterface.INSTANCE.deactivateHUD();
