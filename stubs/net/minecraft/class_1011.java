@@ -50,6 +50,7 @@ public class class_1011 implements AutoCloseable {
         ImageIO.write(image, "png", file);
     }
 
+    /** The pixels live on the Java heap here, so there is no native memory to free. */
     @Override
     public void close() {
     }
