@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's client (the host, not rebuilt): MinecraftClient with its integrated
 // server, a 1920x1080 window at GUI scale 2, textures, resources and key bindings. start() is the
 // way in for the launcher and the tests: it creates the server and the client and joins the local
-// player; join() adds other players, who are on the server and in the client's lists only.
+// player, who owns the integrated server and is its operator (level 4); join() adds other
+// players, who are on the server and in the client's lists only.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -53,6 +54,7 @@ public class class_310 extends class_4093 {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         boolean local = field_1687 == null;
         class_3222 serverPlayer = new class_3222(server.world, profile, local ? this : null);
+        serverPlayer.permissionLevel = local ? 4 : 0;
         server.method_3760().method_14571().add(serverPlayer);
         class_742 clientPlayer = new class_742(profile);
         if (local) {

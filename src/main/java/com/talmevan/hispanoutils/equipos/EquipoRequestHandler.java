@@ -28,6 +28,8 @@ public class EquipoRequestHandler {
      */
     private static void procesarSolicitudEquipo(EquipoRequestPayload payload, class_3222 player, MinecraftServer server) {
         String comando = payload.comando();
+        // Solo un operador (nivel 2) puede limpiar o repartir los equipos de todos
+        if (!player.method_64475(2)) return;
 
         switch (comando) {
             case "distribute":

@@ -35,7 +35,11 @@ class EquiposTest {
 
     /** The local player's client sends a team request, and the server handles it on its tick. */
     private static void request(String command, String parameter) {
-        ServerPlayNetworking.receive(Host.player("Jugador1"), EquipoRequestPayload.ID.comp_2242(),
+        request("Jugador1", command, parameter);
+    }
+
+    private static void request(String sender, String command, String parameter) {
+        ServerPlayNetworking.receive(Host.player(sender), EquipoRequestPayload.ID.comp_2242(),
                 PayloadTypeRegistry.playC2S().encode(new EquipoRequestPayload(command, parameter)));
         Host.tick(1);
     }
@@ -87,6 +91,8 @@ class EquiposTest {
     @Test
     void clearEmptiesTheLocalTeam() {
         request("distribute", "2");
+        assertTrue(team.hasTeamMembers());
+        request("Jugador2", "clear", "");
         assertTrue(team.hasTeamMembers());
         request("clear", "");
         assertEquals("", team.getCurrentTeamName());

@@ -249,9 +249,10 @@ public class Animation {
     }
 
     public void play() {
-        // Does not reset lastFrameTime, so resuming after a pause can jump several frames at once.
+        // Resets lastFrameTime, so the time spent paused is not counted as elapsed on resume.
         this.playing = true;
         this.finished = false;
+        this.lastFrameTime = 0;
     }
 
     public void pause() {

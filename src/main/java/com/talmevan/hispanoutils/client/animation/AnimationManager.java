@@ -92,8 +92,10 @@ public class AnimationManager {
      * Remueve una animación por ID
      */
     public void removeAnimation(String id) {
-        // A GifRenderer stored under the same id is left open; only clearAll closes renderers.
+        // A GifRenderer stored under the same id is closed with it.
         animations.remove(id);
+        GifRenderer renderer = gifRenderers.remove(id);
+        if (renderer != null) renderer.close();
     }
 
     /**
@@ -160,8 +162,9 @@ public class AnimationManager {
             // Crear renderizador de GIF
             GifRenderer gifRenderer = new GifRenderer(id, gifFile);
             // Stored before validation, so a renderer remains in the map even when this method
-            // later returns null.
-            gifRenderers.put(id, gifRenderer);
+            // later returns null. One stored earlier under the same id is closed.
+            GifRenderer previous = gifRenderers.put(id, gifRenderer);
+            if (previous != null) previous.close();
 
             // Obtener el primer frame como identificador inicial
             class_2960 firstFrame = gifRenderer.getFirstFrameIdentifier();

@@ -46,11 +46,12 @@ public class GifRenderer {
     private Rectangle prevRect = null;
 
     public GifRenderer(String name, File gifFile) throws IOException {
-        // Lowercases and turns spaces and both slash kinds into underscores so the name can be
-        // used in a texture identifier path.
+        // Lowercases and turns spaces, both slash kinds and every other character that an
+        // identifier path does not take into underscores so the name can be used in a texture
+        // identifier path.
         this.normalizedName = name.toLowerCase()
                 .replace(" ", "_")
-                .replaceAll("[\\\\/]", "_");
+                .replaceAll("[^a-z0-9._-]", "_");
         this.animationStart = System.currentTimeMillis();
         processGifFrames(gifFile.toPath());
     }
@@ -204,8 +205,11 @@ public class GifRenderer {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ImageIO.write(bufferedImage, "PNG", baos);
                 ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-                // If this also fails, the partly filled image from the constructor is returned.
-                nativeImage = class_1011.method_4309(bais);
+                // If this also fails, the partly filled image from the constructor is returned;
+                // otherwise that image is closed and the decoded one takes its place.
+                class_1011 decoded = class_1011.method_4309(bais);
+                nativeImage.close();
+                nativeImage = decoded;
             } catch (Exception ex) {
                 System.err.println("[HispanoUtils] Error alternativo también falló: " + ex.getMessage());
                 ex.printStackTrace();

@@ -226,8 +226,11 @@ public class SpriteSheetAnimation extends Animation {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ImageIO.write(bufferedImage, "PNG", baos);
                 ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-                // If this also fails, the partly filled image from the constructor is returned.
-                nativeImage = class_1011.method_4309(bais);
+                // If this also fails, the partly filled image from the constructor is returned;
+                // otherwise that image is closed and the decoded one takes its place.
+                class_1011 decoded = class_1011.method_4309(bais);
+                nativeImage.close();
+                nativeImage = decoded;
             } catch (Exception ex) {
                 System.err.println("[HispanoUtils] Error alternativo también falló: " + ex.getMessage());
                 ex.printStackTrace();

@@ -47,7 +47,10 @@ public final class AgentDebugLog {
             class_310 mc = class_310.method_1551();
             if (mc != null && mc.field_1697 != null) {
                 Path run = mc.field_1697.toPath().resolve("debug-f6523f.log");
-                Files.writeString(run, line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                // When the run directory is the working directory, the line is already there.
+                if (!run.toAbsolutePath().normalize().equals(logPath().toAbsolutePath().normalize())) {
+                    Files.writeString(run, line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
             }
         } catch (Throwable ignored) {
         }
@@ -57,9 +60,10 @@ public final class AgentDebugLog {
         if (s == null) {
             return "";
         }
-        // Only backslashes and quotes are escaped; the same rule is used for kv keys and string
-        // values.
-        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+        // Backslashes, quotes and control characters are escaped; the same rule is used for kv
+        // keys and string values.
+        return java.util.regex.Pattern.compile("[\\x00-\\x1f]").matcher(s.replace("\\", "\\\\").replace("\"", "\\\""))
+                .replaceAll(m -> String.format("\\\\u%04x", (int) m.group().charAt(0)));
     }
 
     /**

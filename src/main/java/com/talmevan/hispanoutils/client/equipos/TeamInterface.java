@@ -218,11 +218,11 @@ public class TeamInterface {
         
         cachedClient = client;
         int currentTick = client.field_1724.field_6012;
-        // The member list is rebuilt when the tick is -1 or at least 20 ticks have passed since
-        // the last rebuild. Setting the tick to -1 forces a rebuild on the next frame. The
-        // connection cache is cleared at the same moment, so the grey or white state lags by at
-        // most about 20 ticks.
-        if (lastMembersUpdateTick == -1 || currentTick - lastMembersUpdateTick >= 20) {
+        // The member list is rebuilt when the tick is -1, at least 20 ticks have passed since the
+        // last rebuild, or the player's tick went back (a respawn starts it again at 0). Setting
+        // the tick to -1 forces a rebuild on the next frame. The connection cache is cleared at
+        // the same moment, so the grey or white state lags by at most about 20 ticks.
+        if (lastMembersUpdateTick == -1 || currentTick - lastMembersUpdateTick >= 20 || currentTick < lastMembersUpdateTick) {
             updateCachedMembers(client);
             lastMembersUpdateTick = currentTick;
             connectedCache.clear();
@@ -274,8 +274,8 @@ public class TeamInterface {
         
         int currentTick = client.field_1724 != null ? client.field_1724.field_6012 : 0;
         // The window size is re-read at most every 20 ticks, or on first use while the width is
-        // still -1.
-        if (cachedScreenWidth == -1 || currentTick - lastScreenSizeCheck >= 20) {
+        // still -1, or when the player's tick went back.
+        if (cachedScreenWidth == -1 || currentTick - lastScreenSizeCheck >= 20 || currentTick < lastScreenSizeCheck) {
             cachedScreenWidth = client.method_22683().method_4486();
             cachedScreenHeight = client.method_22683().method_4502();
             lastScreenSizeCheck = currentTick;
@@ -393,7 +393,8 @@ public class TeamInterface {
             
             // The name is queued for the web lookup at most once while its mark is set. If the put
             // is interrupted, the mark is removed so the name isn't left blocked.
-            if (queuedUsernames.putIfAbsent(playerName, Boolean.TRUE) == null) {
+            boolean queued = queuedUsernames.putIfAbsent(playerName, Boolean.TRUE) == null;
+            if (queued) {
                 try {
                     usernameLoadQueue.put(playerName);
                 } catch (InterruptedException e) {
@@ -408,8 +409,9 @@ public class TeamInterface {
             );
             GameProfile tempProfile = new GameProfile(offlineUuid, playerName);
             // Storing the temporary profile stops later frames from scanning the player lists
-            // again for this name.
-            cachedProfiles.put(playerName, tempProfile);
+            // again for this name. While a skin prefetch holds the mark, it is not stored, so a
+            // later frame can still queue the name.
+            if (queued) cachedProfiles.put(playerName, tempProfile);
             return tempProfile;
         } else {
             return cachedProfiles.get(playerName);

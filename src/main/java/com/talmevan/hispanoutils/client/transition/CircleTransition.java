@@ -127,9 +127,10 @@ public class CircleTransition implements Transition {
 
         float centerXPos = w * centerX;
         float centerYPos = h * centerY;
-        // 0.6 of the screen diagonal exceeds half the diagonal, so at progress 1 the circle covers
-        // every corner even when the centre sits at 0.5. Example: 1920x1080 gives about 1321.7.
-        double maxRadius = Math.hypot(w, h) * 0.6;
+        // 1.2 times the distance to the farthest corner, so at progress 1 the circle covers every
+        // corner wherever the centre sits. At 0.5 this is 0.6 of the diagonal: about 1321.7 on
+        // 1920x1080.
+        double maxRadius = Math.hypot(Math.max(centerXPos, w - centerXPos), Math.max(centerYPos, h - centerYPos)) * 1.2;
         double currentRadius = maxRadius * progress;
 
         // Fill the circle pixel by pixel within its bounding box

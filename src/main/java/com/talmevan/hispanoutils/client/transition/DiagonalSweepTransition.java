@@ -188,12 +188,12 @@ public class DiagonalSweepTransition implements Transition {
         }
 
         // Render the logo on top of the sweep
-        renderLogo(context, counter, w, h);
+        renderLogo(context, counter, w, h, (float) alpha);
     }
 
     /**
      * Fills horizontal scanlines starting at the inner diagonal (prevX, prevY)
-     * and running to the right edge of the screen.
+     * and running to the outer one (endX, endY).
      */
     private void drawFullDiagonalArea(class_332 ctx, double prevX, double prevY, double endX, double endY,
                                       int color, double cosAngle, double sinAngle, int screenW, int screenH) {
@@ -206,10 +206,9 @@ public class DiagonalSweepTransition implements Transition {
             // Calculate where the OUTER diagonal (endX, endY) is for this y
             double outerDiagX;
             if (endY > 0) {
-                // This is the x of the line from the origin through (endX, endY) at this row.
-                // Because every end point lies on the same screen diagonal, the ratio is always
-                // w/h.
-                outerDiagX = endX / endY * y;
+                // This is the x of the sweep front at this row: the line through (endX, endY)
+                // square to the screen diagonal.
+                outerDiagX = endX + (endY - y) * sinAngle / cosAngle;
             } else if (endX > 0) {
                 // Special case: endY == 0, so the diagonal is horizontal at the top
                 if (y == 0) {
@@ -224,7 +223,7 @@ public class DiagonalSweepTransition implements Transition {
             // Calculate where the INNER diagonal (prevX, prevY) is for this y
             double innerDiagX = 0;
             if (prevY > 0) {
-                innerDiagX = prevX / prevY * y;
+                innerDiagX = prevX + (prevY - y) * sinAngle / cosAngle;
             } else if (prevX > 0) {
                 // Special case: prevY == 0, so the diagonal is horizontal at the top
                 if (y == 0) {
@@ -240,9 +239,8 @@ public class DiagonalSweepTransition implements Transition {
             // The first segment starts at the left edge. Later segments start at their inner
             // diagonal, so earlier layers stay visible to the left.
             int startX = (prevX == 0 && prevY == 0) ? 0 : Math.max(0, (int)Math.floor(innerDiagX));
-            // This always yields the right screen edge, so each row is filled from the inner line
-            // to screenW and later colors paint over earlier ones.
-            int endXPixel = outerDiagX < screenW ? screenW : Math.min(screenW, (int)Math.ceil(outerDiagX));
+            // Each row is filled from the inner line to the sweep front, clipped to the screen.
+            int endXPixel = Math.min(screenW, (int)Math.ceil(outerDiagX));
 
             if (endXPixel > startX) {
                 ctx.method_25294(startX, y, endXPixel, y + 1, color);
@@ -250,12 +248,12 @@ public class DiagonalSweepTransition implements Transition {
         }
     }
 
-    private void renderLogo(class_332 context, class_9779 counter, int screenWidth, int screenHeight) {
+    private void renderLogo(class_332 context, class_9779 counter, int screenWidth, int screenHeight, float alpha) {
         if (logoPath == null || logoPath.isEmpty()) return;
         // A non-positive size falls back to 200 per axis.
         int logoW = logoWidth > 0 ? logoWidth : 200;
         int logoH = logoHeight > 0 ? logoHeight : 200;
-        RenderUtils.renderLogo(context, logoPath, logoW, logoH, 1.0f, logoLimitW, logoLimitH, logoScalePercent);
+        RenderUtils.renderLogo(context, logoPath, logoW, logoH, alpha, logoLimitW, logoLimitH, logoScalePercent);
     }
 
     @Override
@@ -344,7 +342,8 @@ public class DiagonalSweepTransition implements Transition {
             } else if (part.startsWith("#")) {
                 tmpColors.clear();
                 tmpColors.add(parseColor(part.trim(), 0xFF000000));
-                matchedNamed = true;
+                // After positional tick counts the color belongs to the positional form below.
+                if (parseIntSafe(lower.split("[,\\s]+")[0]) == null) matchedNamed = true;
             } else if (part.startsWith("sweepwidth=") || part.startsWith("width=")) {
                 // The prefix length decides the cut, for example 11 for "sweepwidth=" and 6 for
                 // "width=".

@@ -271,7 +271,8 @@ public class ExampleTransition implements Transition {
                 matchedNamed = true;
             } else if (part.startsWith("#")) {
                 tmpColor = part.trim();
-                matchedNamed = true;
+                // After positional tick counts the color belongs to the positional form below.
+                if (parseIntSafe(lower.split("[,\\s]+")[0]) == null) matchedNamed = true;
             } else if (part.startsWith("logo=")) {
                 String logo = part.substring(5).trim();
                 if (!logo.isEmpty()) {

@@ -108,8 +108,9 @@ public class PixelTransition implements Transition {
         for (int i = 0; i < visiblePixels && i < totalPixels; i++) {
             // Multiplying by 7919 and taking the result modulo the cell count scatters cells in a
             // fixed pseudo-random order. That order only visits every cell once when totalPixels
-            // shares no factor with 7919; otherwise some cells repeat and others never fill.
-            int seed = i * 7919;
+            // shares no factor with 7919; otherwise some cells repeat and others never fill. The
+            // product is a long, as it passes the int range beyond about 271,000 cells.
+            long seed = i * 7919L;
             int pixelIndex = Math.floorMod(seed, totalPixels);
             int col = pixelIndex % cols;
             int row = pixelIndex / cols;

@@ -139,9 +139,9 @@ public class RippleTransition implements Transition {
         if (direction == Direction.IN) pRaw = 1.0 - pRaw;
 
         float expand = (float) clamp01(pRaw);
-        // maxD is 55% of the screen diagonal. On 1920x1080, the diagonal is about 2203, so maxD is
-        // about 1211.
-        float maxD = (float)(Math.hypot(w, h) * 0.55f);
+        // maxD is 1.1 times the distance from the centre to the farthest corner. With the centre at
+        // 0.5 on 1920x1080 that is 55% of the diagonal of about 2203, so maxD is about 1211.
+        float maxD = (float)(Math.hypot(w * Math.max(centerX, 1 - centerX), h * Math.max(centerY, 1 - centerY)) * 1.1f);
         // Without an explicit wavelength, it follows the ring count, with a floor of 32px. With 5
         // rings and maxD 1211, 1211 / 2.25 is about 538.
         float waveLen = wavelength > 0 ? wavelength : Math.max(32f, maxD / (Math.max(1, ringCount) * 0.45f));

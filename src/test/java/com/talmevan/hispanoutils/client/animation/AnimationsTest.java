@@ -120,6 +120,8 @@ class AnimationsTest {
         assertEquals(0xFFFF0000, Host.frame().getRGB(480, 270));
         Host.sleep(1100);
         assertEquals(0xFF0000FF, Host.frame().getRGB(480, 270));
+        packet("create", "id=Año(1) type=gif path=" + gif);
+        assertEquals(2, manager.getGifRenderer("Año(1)").getFrameCount());
 
         int count = manager.getActiveAnimationCount();
         packet("create", "type=multiimage path=galletita");
@@ -139,6 +141,9 @@ class AnimationsTest {
         Host.tick(1);
         assertEquals(0, a.getCurrentFrame());
         packet("play", "id=a");
+        assertEquals(0, a.getCurrentFrame());
+        Host.sleep(150);
+        Host.tick(1);
         assertNotEquals(0, a.getCurrentFrame());
         packet("stop", "id=a");
         Host.sleep(150);

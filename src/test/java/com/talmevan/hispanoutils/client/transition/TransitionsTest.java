@@ -84,6 +84,48 @@ class TransitionsTest {
     }
 
     @Test
+    void fullCoverReachesEveryPixelFromACornerCentreAndWithOnePixelCells() {
+        handler.startTransition("circle", "in=2 hold=4 out=2 color=#3366CC cx=0 cy=0");
+        Host.tick(4);
+        assertCovered(Host.frame(), 0xFF3366CC, "circle");
+
+        handler.startTransition("pixel", "in=2 hold=4 out=2 color=#3366CC size=1");
+        Host.tick(4);
+        BufferedImage frame = Host.frame();
+        assertArrayEquals(new int[] {0, 0, 960, 540}, bounds(frame, 0xFF3366CC));
+        assertEquals(-1, bounds(frame, 0)[2]);
+    }
+
+    @Test
+    void diagonalSweepFillsColourBandsUpToItsFront() {
+        handler.startTransition("diagonalsweep", "in=4 hold=4 out=4 colors=#FF0000|#0000FF");
+        Host.tick(2);
+        BufferedImage half = Host.frame();
+        assertEquals(0xFFFF0000, half.getRGB(0, 0));
+        assertEquals(0, half.getRGB(959, 539));
+        Host.tick(3);
+        BufferedImage full = Host.frame();
+        assertEquals(0xFFFF0000, full.getRGB(0, 0));
+        assertEquals(0xFF0000FF, full.getRGB(959, 539));
+    }
+
+    @Test
+    void positionalArgumentsGiveTheTicksColourAndDirection() {
+        for (String id : List.of("example", "diagonalsweep")) {
+            handler.startTransition(id, "4 2 4 #3366CC down");
+            Host.tick(2);
+            if (id.equals("example")) {
+                assertEquals(0xFF3366CC, Host.frame().getRGB(480, 500));
+                assertEquals(0, Host.frame().getRGB(480, 20));
+            }
+            Host.tick(7);
+            assertTrue(handler.isRunning(), id);
+            Host.tick(1);
+            assertFalse(handler.isRunning(), id);
+        }
+    }
+
+    @Test
     void newTransitionReplacesTheRunningOneAndStopStopsIt() {
         handler.startTransition("fade", "in=1 hold=20 out=1 color=#FF0000");
         Host.tick(2);
