@@ -46,11 +46,10 @@ public class GifRenderer {
     private Rectangle prevRect = null;
 
     public GifRenderer(String name, File gifFile) throws IOException {
-        // Lowercases and turns spaces, both slash kinds and every other character that an
-        // identifier path does not take into underscores so the name can be used in a texture
+        // Lowercases and turns every character that an identifier path does not take, spaces and
+        // both slash kinds among them, into underscores so the name can be used in a texture
         // identifier path.
         this.normalizedName = name.toLowerCase()
-                .replace(" ", "_")
                 .replaceAll("[^a-z0-9._-]", "_");
         this.animationStart = System.currentTimeMillis();
         processGifFrames(gifFile.toPath());
