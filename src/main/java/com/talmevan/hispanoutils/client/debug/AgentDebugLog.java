@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.regex.Pattern;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -62,7 +63,7 @@ public final class AgentDebugLog {
         }
         // Backslashes, quotes and control characters are escaped; the same rule is used for kv
         // keys and string values.
-        return java.util.regex.Pattern.compile("[\\x00-\\x1f]").matcher(s.replace("\\", "\\\\").replace("\"", "\\\""))
+        return Pattern.compile("[\\x00-\\x1f]").matcher(s.replace("\\", "\\\\").replace("\"", "\\\""))
                 .replaceAll(m -> String.format("\\\\u%04x", (int) m.group().charAt(0)));
     }
 

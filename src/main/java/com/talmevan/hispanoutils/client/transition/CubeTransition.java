@@ -1,6 +1,10 @@
 package com.talmevan.hispanoutils.client.transition;
 
+import com.talmevan.hispanoutils.client.debug.AgentDebugLog;
 import com.talmevan.hispanoutils.client.utils.RenderUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -15,7 +19,7 @@ public class CubeTransition implements Transition {
      * so in "logo= a.png" the path comes from the following token. Case-insensitive on the key;
      * group 1 keeps the path's original case.
      */
-    private static final java.util.regex.Pattern LOGO_ARG = java.util.regex.Pattern.compile(
+    private static final Pattern LOGO_ARG = Pattern.compile(
         "(?i)(?:^|[,\\s])logo=\\s*([^,\\s]+)");
 
     @Environment(EnvType.CLIENT)
@@ -53,7 +57,7 @@ public class CubeTransition implements Transition {
         if (this.args.isEmpty() || !LOGO_ARG.matcher(this.args).find()) {
             logoPath = null;
         }
-        int def = com.talmevan.hispanoutils.client.utils.RenderUtils.defaultLogoBoundingBox();
+        int def = RenderUtils.defaultLogoBoundingBox();
         logoWidth = def;
         logoHeight = def;
         logoLimitW = true;
@@ -146,22 +150,22 @@ public class CubeTransition implements Transition {
             // Sizes of 0 or less fall back to a 200 box.
             int maxLogoW = logoWidth > 0 ? logoWidth : 200;
             int maxLogoH = logoHeight > 0 ? logoHeight : 200;
-            com.talmevan.hispanoutils.client.utils.RenderUtils.LogoLayout layout =
-                    com.talmevan.hispanoutils.client.utils.RenderUtils.computeLogoLayout(
+            RenderUtils.LogoLayout layout =
+                    RenderUtils.computeLogoLayout(
                             logoPath, maxLogoW, maxLogoH, logoLimitW, logoLimitH);
-            layout = com.talmevan.hispanoutils.client.utils.RenderUtils.applyLogoPercentScale(layout, logoScalePercent);
+            layout = RenderUtils.applyLogoPercentScale(layout, logoScalePercent);
             if (layout.isValid()) {
                 // In mask mode the logo shows only where cells are drawn. The scale is capped at 1
                 // so the overshoot does not widen the mask.
                 if (logoCellMask) {
-                    com.talmevan.hispanoutils.client.utils.RenderUtils.renderLogoWithMask(
+                    RenderUtils.renderLogoWithMask(
                             context, logoPath,
                             layout.x(), layout.y(),
                             layout.drawW(), layout.drawH(),
                             w, h, cellW, cellH,
                             (col, row) -> Math.min(1f, cubeCellScale(col, row, global)));
                 } else {
-                    com.talmevan.hispanoutils.client.utils.RenderUtils.renderLogo(
+                    RenderUtils.renderLogo(
                             context,
                             logoPath,
                             maxLogoW,
@@ -395,7 +399,7 @@ public class CubeTransition implements Transition {
         }
 
         // logo= también se busca con la expresión regular sobre el texto completo.
-        java.util.regex.Matcher logoMatcher = LOGO_ARG.matcher(input.trim());
+        Matcher logoMatcher = LOGO_ARG.matcher(input.trim());
         // Runs after the token loop, so a non-empty regex match overrides the loop's logo path.
         if (logoMatcher.find()) {
             String g = logoMatcher.group(1).trim();
@@ -409,13 +413,13 @@ public class CubeTransition implements Transition {
         // A logo with no explicit size gets the default square box. Any size set earlier in the
         // same args is discarded.
         if (hasLogoParam && !(explicitLogoW || explicitLogoH || explicitLogoSize)) {
-            int sq = com.talmevan.hispanoutils.client.utils.RenderUtils.defaultLogoBoundingBox();
+            int sq = RenderUtils.defaultLogoBoundingBox();
             tmpLogoWidth = sq;
             tmpLogoHeight = sq;
-            com.talmevan.hispanoutils.client.debug.AgentDebugLog.log("H10", "CubeTransition.parseArgs", "logoBoxDefaultSquare",
-                    com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("sq", sq) + ","
-                            + com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("tmpLogoW", tmpLogoWidth) + ","
-                            + com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("tmpLogoH", tmpLogoHeight));
+            AgentDebugLog.log("H10", "CubeTransition.parseArgs", "logoBoxDefaultSquare",
+                    AgentDebugLog.kv("sq", sq) + ","
+                            + AgentDebugLog.kv("tmpLogoW", tmpLogoWidth) + ","
+                            + AgentDebugLog.kv("tmpLogoH", tmpLogoHeight));
         }
 
         // límites (respetar args o defaults)

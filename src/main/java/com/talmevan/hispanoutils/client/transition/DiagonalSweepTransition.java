@@ -310,7 +310,7 @@ public class DiagonalSweepTransition implements Transition {
         boolean tmpLimitW = true;
         boolean tmpLimitH = true;
         int tmpIn = inTicks, tmpHold = holdTicks, tmpOut = outTicks;
-        java.util.List<Integer> tmpColors = new java.util.ArrayList<>(colors);
+        List<Integer> tmpColors = new ArrayList<>(colors);
         String tmpLogoPath = logoPath;
         int tmpLogoWidth = logoWidth;
         int tmpLogoHeight = logoHeight;
@@ -432,8 +432,8 @@ public class DiagonalSweepTransition implements Transition {
         }
     }
 
-    private java.util.List<Integer> parseColors(String colorsStr) {
-        java.util.List<Integer> result = new java.util.ArrayList<>();
+    private List<Integer> parseColors(String colorsStr) {
+        List<Integer> result = new ArrayList<>();
         if (colorsStr == null || colorsStr.isEmpty()) return result;
 
         // List entries are separated by '|' or ';', since commas already split the argument

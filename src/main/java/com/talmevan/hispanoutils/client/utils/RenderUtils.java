@@ -1,5 +1,8 @@
 package com.talmevan.hispanoutils.client.utils;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.talmevan.hispanoutils.client.debug.AgentDebugLog;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +38,7 @@ public class RenderUtils {
      */
     private static void registerDynamicTexture(class_310 mc, class_2960 id, class_1043 texture) {
         mc.method_1531().method_4616(id, texture);
-        if (com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread()) {
+        if (RenderSystem.isOnRenderThread()) {
             texture.method_4524();
             DYNAMIC_TEX_GPU_READY.add(id);
         }
@@ -48,7 +51,7 @@ public class RenderUtils {
      */
     private static void ensureDynamicTextureUploaded(class_310 mc, class_2960 id) {
         if (id == null) return;
-        if (!com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread()) return;
+        if (!RenderSystem.isOnRenderThread()) return;
         if (DYNAMIC_TEX_GPU_READY.contains(id)) return;
         class_1044 t = mc.method_1531().method_4619(id);
         if (t instanceof class_1043 dynamic) {
@@ -434,12 +437,12 @@ public class RenderUtils {
             // Si era textura dinámica, asegurar upload al GPU en render thread
             ensureDynamicTextureUploaded(mc, cached);
             // #region agent log
-            com.talmevan.hispanoutils.client.debug.AgentDebugLog.log(
+            AgentDebugLog.log(
                 "H1",
                 "RenderUtils.loadTexture",
                 "cacheHit",
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("path", path) + "," +
-                    com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("id", cached.toString())
+                AgentDebugLog.kv("path", path) + "," +
+                    AgentDebugLog.kv("id", cached.toString())
             );
             // #endregion
             return cached;
@@ -477,12 +480,12 @@ public class RenderUtils {
                         getTexturePixelSize(path);
                     }
                     // #region agent log
-                    com.talmevan.hispanoutils.client.debug.AgentDebugLog.log(
+                    AgentDebugLog.log(
                         "H1",
                         "RenderUtils.loadTexture",
                         "resourceReloaded",
-                        com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("id", identifier.toString()) + "," +
-                            com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("renderThread", com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread())
+                        AgentDebugLog.kv("id", identifier.toString()) + "," +
+                            AgentDebugLog.kv("renderThread", RenderSystem.isOnRenderThread())
                     );
                     // #endregion
                     return identifier;
@@ -553,12 +556,12 @@ public class RenderUtils {
                 // The cache key is the sanitized path, not the absolute path used for the id.
                 textureCache.put(path, identifier);
                 // #region agent log
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.log(
+                AgentDebugLog.log(
                     "H2",
                     "RenderUtils.loadTexture",
                     "nativeExternal",
-                    com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("id", identifier.toString()) + "," +
-                        com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("renderThread", com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread())
+                    AgentDebugLog.kv("id", identifier.toString()) + "," +
+                        AgentDebugLog.kv("renderThread", RenderSystem.isOnRenderThread())
                 );
                 // #endregion
                 return identifier;
@@ -788,24 +791,24 @@ public class RenderUtils {
         // #region agent log
         class_1044 bound = mc.method_1531().method_4619(logoId);
         String cls = bound == null ? "null" : bound.getClass().getSimpleName();
-        com.talmevan.hispanoutils.client.debug.AgentDebugLog.log(
+        AgentDebugLog.log(
             "H9",
             "RenderUtils.renderLogo",
             "preDrawTexture",
-            com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("logoId", logoId.toString()) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("texClass", cls) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("renderThread", com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread()) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("reqW", maxW) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("reqH", maxH) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("limitW", limitW) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("limitH", limitH) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("maxBoxW", maxBoxW) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("maxBoxH", maxBoxH) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("drawW", drawW) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("drawH", drawH) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("texW", texW) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("texH", texH) + "," +
-                com.talmevan.hispanoutils.client.debug.AgentDebugLog.kv("scaleI", mc.method_22683().method_4495())
+            AgentDebugLog.kv("logoId", logoId.toString()) + "," +
+                AgentDebugLog.kv("texClass", cls) + "," +
+                AgentDebugLog.kv("renderThread", RenderSystem.isOnRenderThread()) + "," +
+                AgentDebugLog.kv("reqW", maxW) + "," +
+                AgentDebugLog.kv("reqH", maxH) + "," +
+                AgentDebugLog.kv("limitW", limitW) + "," +
+                AgentDebugLog.kv("limitH", limitH) + "," +
+                AgentDebugLog.kv("maxBoxW", maxBoxW) + "," +
+                AgentDebugLog.kv("maxBoxH", maxBoxH) + "," +
+                AgentDebugLog.kv("drawW", drawW) + "," +
+                AgentDebugLog.kv("drawH", drawH) + "," +
+                AgentDebugLog.kv("texW", texW) + "," +
+                AgentDebugLog.kv("texH", texH) + "," +
+                AgentDebugLog.kv("scaleI", mc.method_22683().method_4495())
         );
         // #endregion
         context.method_25291(
