@@ -176,15 +176,14 @@ public class ExampleTransition implements Transition {
         // pFill is the band's current fraction of screen height and drives both the rotation and
         // the thickness, so the band turns while it grows.
         float pFill = (h <= 0) ? 1.0f : (float)clamp01((float)currentH / h);
-        float pAng = pFill;
         // atan2(h, w) is the angle of the screen diagonal; sign picks which diagonal is the
         // target, and angle grows linearly with pFill up to it.
         float target = (float)Math.atan2(h, w) * (sign >= 0 ? 1f : -1f);
-        float angle = target * pAng;
+        float angle = target * pFill;
 
         // Banda interpolada: de ancho h (recta) a ancho L (diagonal)
         // +2 px de margen para asegurar cobertura completa
-        float span = (float)((1.0 - pAng) * h + pAng * L);
+        float span = (float)((1.0 - pFill) * h + pFill * L);
         // The band is drawn at pFill times the span, so a full band is as thick as the diagonal,
         // with 2 extra pixels.
         float thickness = pFill * span + 2f;

@@ -225,18 +225,13 @@ public class RippleTransition implements Transition {
                     int maskRows = Math.min(rows, 32);
                     float cellW = (float) w / Math.max(1, maskCols);
                     float cellH = (float) h / Math.max(1, maskRows);
-                    // These locals are copied for the lambda, which needs effectively final
-                    // captures. Fields used directly, such as edgeSoft, are read live.
-                    float fExpand = expand;
-                    float fMaxD = maxD;
-                    float fWaveLen = waveLen;
                     RenderUtils.renderLogoWithMask(context, logoPath, layout.x(), layout.y(),
                         layout.drawW(), layout.drawH(), w, h, cellW, cellH,
                         (col, row) -> {
                             float pxc = (col + 0.5f) * cellW;
                             float pyc = (row + 0.5f) * cellH;
                             float dist = (float) Math.hypot(pxc - cx, pyc - cy);
-                            return Math.min(1f, Math.max(0f, overlayAlpha(dist, fExpand, fMaxD, fWaveLen)));
+                            return Math.min(1f, Math.max(0f, overlayAlpha(dist, expand, maxD, waveLen)));
                         }
                     );
                 } else {

@@ -547,11 +547,10 @@ public class RenderUtils {
                 String cacheKey = logoFile.getAbsolutePath();
                 // The id depends only on the absolute file path. Loading the same file again
                 // reuses the same id.
-                class_2960 regId = class_2960.method_60655(MOD_ID, "external_logo_" + Math.abs(cacheKey.hashCode()));
-                class_2960 identifier = regId;
+                class_2960 identifier = class_2960.method_60655(MOD_ID, "external_logo_" + Math.abs(cacheKey.hashCode()));
                 // The image is handed to the texture and not closed here, unlike in
                 // getTexturePixelSize.
-                class_1043 texture = new class_1043(() -> regId.toString(), image);
+                class_1043 texture = new class_1043(() -> identifier.toString(), image);
                 registerDynamicTexture(mc, identifier, texture);
                 // The cache key is the sanitized path, not the absolute path used for the id.
                 textureCache.put(path, identifier);
