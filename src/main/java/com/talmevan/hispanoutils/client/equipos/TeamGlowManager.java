@@ -106,8 +106,8 @@ public class TeamGlowManager {
 
         // Fallback: usar equipo de scoreboard estándar
         class_268 team = client.field_1724.method_5781();
-        if (team instanceof class_268 scoreboardTeam) {
-            class_124 color = scoreboardTeam.method_1202();
+        if (team != null) {
+            class_124 color = team.method_1202();
             // Formatting entries without a colour value fall back to the default green.
             if (color != null && color.method_532() != null) {
                 return color.method_532();

@@ -118,7 +118,7 @@ public class CircleTransition implements Transition {
             progress = 1.0;
         } else {
             double outT = tExact - holdEnd;
-            double p = outTicks <= 0 ? 1 : outT / (double) outTicks;
+            double p = outTicks <= 0 ? 1 : outT / outTicks;
             progress = 1 - easeInOutCubic(clamp01(p));
         }
 

@@ -98,7 +98,7 @@ public class CubeTransition implements Transition {
         if (w <= 0 || h <= 0 || cols <= 0 || rows <= 0) return;
 
         // Adds the partial-tick fraction so the animation moves smoothly between ticks.
-        double tExact = (double) tick + RenderUtils.getTickDelta(counter);
+        double tExact = tick + RenderUtils.getTickDelta(counter);
         // Progreso global: IN y OUT usan las mismas piezas (cubitos), en sentido inverso.
         int inEnd = inTicks;
         int holdEnd = inTicks + holdTicks;

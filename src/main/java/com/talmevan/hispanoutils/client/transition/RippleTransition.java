@@ -120,7 +120,7 @@ public class RippleTransition implements Transition {
         if (w <= 0 || h <= 0) return;
 
         // Adding the partial-tick delta lets the ease advance smoothly between client ticks.
-        double tExact = (double) tick + RenderUtils.getTickDelta(counter);
+        double tExact = tick + RenderUtils.getTickDelta(counter);
         double pRaw; // 0..1
         int inEnd = inTicks;
         int holdEnd = inTicks + holdTicks;

@@ -385,7 +385,7 @@ public class RenderUtils {
             return new int[] { drawW, drawH };
         }
         // Uses the tighter axis. For example 1000x500 into 800x600 gives s = 0.8 and 800x400.
-        double s = Math.min((double) maxBoxW / (double) drawW, (double) maxBoxH / (double) drawH);
+        double s = Math.min((double) maxBoxW / drawW, (double) maxBoxH / drawH);
         return new int[] {
             Math.max(1, (int) Math.round(drawW * s)),
             Math.max(1, (int) Math.round(drawH * s))
@@ -863,8 +863,8 @@ public class RenderUtils {
         }
         
         // Escalas para mapear desde el tamaño real de la textura al área del logo
-        float uScale = (float) texW / (float) logoW;
-        float vScale = (float) texH / (float) logoH;
+        float uScale = (float) texW / logoW;
+        float vScale = (float) texH / logoH;
         
         // Determinar qué celdas se solapan con el logo
         int startCol = Math.max(0, (int) (logoX / cellW));
