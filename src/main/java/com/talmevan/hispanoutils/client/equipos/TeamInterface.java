@@ -222,7 +222,7 @@ public class TeamInterface {
         // last rebuild, or the player's tick went back (a respawn starts it again at 0). Setting
         // the tick to -1 forces a rebuild on the next frame. The connection cache is cleared at
         // the same moment, so the grey or white state lags by at most about 20 ticks.
-        if (lastMembersUpdateTick == -1 || currentTick - lastMembersUpdateTick >= 20 || currentTick < lastMembersUpdateTick) {
+        if (lastMembersUpdateTick == -1 || currentTick - lastMembersUpdateTick >= CACHE_REFRESH_INTERVAL || currentTick < lastMembersUpdateTick) {
             updateCachedMembers(client);
             lastMembersUpdateTick = currentTick;
             connectedCache.clear();
@@ -275,7 +275,7 @@ public class TeamInterface {
         int currentTick = client.field_1724 != null ? client.field_1724.field_6012 : 0;
         // The window size is re-read at most every 20 ticks, or on first use while the width is
         // still -1, or when the player's tick went back.
-        if (cachedScreenWidth == -1 || currentTick - lastScreenSizeCheck >= 20 || currentTick < lastScreenSizeCheck) {
+        if (cachedScreenWidth == -1 || currentTick - lastScreenSizeCheck >= CACHE_REFRESH_INTERVAL || currentTick < lastScreenSizeCheck) {
             cachedScreenWidth = client.method_22683().method_4486();
             cachedScreenHeight = client.method_22683().method_4502();
             lastScreenSizeCheck = currentTick;
