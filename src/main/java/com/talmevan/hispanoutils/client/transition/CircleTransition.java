@@ -55,7 +55,7 @@ public class CircleTransition implements Transition {
         this.args = args == null ? "" : args.trim();
         // A logo only persists across starts when the new args again contain "logo="; otherwise it
         // is cleared before parsing.
-        if (this.args == null || this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
+        if (this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
             this.logoPath = null;
         }
         // Reset logo sizing to the RenderUtils default bounding box before parsing

@@ -163,7 +163,7 @@ public class CubeTransition implements Transition {
                             layout.x(), layout.y(),
                             layout.drawW(), layout.drawH(),
                             w, h, cellW, cellH,
-                            (col, row) -> Math.min(1f, cubeCellScale(col, row, global)));
+                            (col, row) -> cubeCellScale(col, row, global));
                 } else {
                     RenderUtils.renderLogo(
                             context,

@@ -51,7 +51,7 @@ public class DiagonalSweepTransition implements Transition {
         this.args = args == null ? "" : args.trim();
 
         // Fresh start for logo config per-invocation; parseArgs will set it if provided
-        if (this.args == null || this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
+        if (this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
             this.logoPath = null;
         }
         int def = RenderUtils.defaultLogoBoundingBox();

@@ -42,7 +42,7 @@ public class ExampleTransition implements Transition {
         // A null argument is treated as an empty string so later parsing never sees null.
         this.args = args == null ? "" : args.trim();
         // Logo también por defecto
-        if (this.args == null || this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
+        if (this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
             logoPath = null;
         }
         // The logo box, limits and scale go back to defaults on every start so settings from a

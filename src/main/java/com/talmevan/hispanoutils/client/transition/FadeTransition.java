@@ -35,7 +35,7 @@ public class FadeTransition implements Transition {
     public void onStart(String args) {
         this.args = args == null ? "" : args.trim();
         // A logo from an earlier run is cleared only when the new arguments have no logo= key.
-        if (this.args == null || this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
+        if (this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
             logoPath = null;
         }
         // Logo size, limits and scale go back to defaults on every start before parsing.

@@ -39,7 +39,7 @@ public class PixelTransition implements Transition {
         // A null argument string is treated as empty. A logo path from an earlier start is cleared
         // unless "logo=" appears again.
         this.args = args == null ? "" : args.trim();
-        if (this.args == null || this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
+        if (this.args.isEmpty() || !this.args.toLowerCase().contains("logo=")) {
             logoPath = null; // default: sin logo si no se especifica
         }
 

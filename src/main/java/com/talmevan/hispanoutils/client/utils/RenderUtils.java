@@ -362,9 +362,6 @@ public class RenderUtils {
         if (!Double.isFinite(scale) || scale <= 0) {
             scale = 1.0;
         }
-        if (scale == Double.POSITIVE_INFINITY) {
-            scale = 1.0;
-        }
         // Each side is at least 1 pixel even when scaling rounds to 0.
         int dw = Math.max(1, (int) Math.round(srcW * scale));
         int dh = Math.max(1, (int) Math.round(srcH * scale));
