@@ -26,7 +26,7 @@ public class ExampleTransition implements Transition {
     private boolean midFired = false;
     private Direction direction = Direction.UP_TO_LOW;
 
-    // Logo (são nulos por defecto, igual que en los demás)
+    // Logo (son nulos por defecto, igual que en los demás)
     private String logoPath = null;
     private int logoWidth = 200;
     private int logoHeight = 200;

@@ -390,7 +390,7 @@ public class RenderUtils {
     }
 
     /**
-     * Lado máximo "natural" del logo cuando solo hay imagen (sin caja didáctica). Cuadrado; el contain respeta el PNG.
+     * Lado máximo "natural" del logo cuando solo hay imagen (sin caja explícita). Cuadrado; el contain respeta el PNG.
      */
     public static int defaultLogoBoundingBox() {
         class_310 mc = class_310.method_1551();
