@@ -433,7 +433,6 @@ public class RenderUtils {
             class_2960 cached = textureCache.get(path);
             // Si era textura dinámica, asegurar upload al GPU en render thread
             ensureDynamicTextureUploaded(mc, cached);
-            // #region agent log
             AgentDebugLog.log(
                 "H1",
                 "RenderUtils.loadTexture",
@@ -441,7 +440,6 @@ public class RenderUtils {
                 AgentDebugLog.kv("path", path) + "," +
                     AgentDebugLog.kv("id", cached.toString())
             );
-            // #endregion
             return cached;
         }
         
@@ -476,7 +474,6 @@ public class RenderUtils {
                     if (!texturePixelSizeCache.containsKey(path)) {
                         getTexturePixelSize(path);
                     }
-                    // #region agent log
                     AgentDebugLog.log(
                         "H1",
                         "RenderUtils.loadTexture",
@@ -484,7 +481,6 @@ public class RenderUtils {
                         AgentDebugLog.kv("id", identifier.toString()) + "," +
                             AgentDebugLog.kv("renderThread", RenderSystem.isOnRenderThread())
                     );
-                    // #endregion
                     return identifier;
                 }
             } catch (Exception e) {
@@ -551,7 +547,6 @@ public class RenderUtils {
                 registerDynamicTexture(mc, identifier, texture);
                 // The cache key is the sanitized path, not the absolute path used for the id.
                 textureCache.put(path, identifier);
-                // #region agent log
                 AgentDebugLog.log(
                     "H2",
                     "RenderUtils.loadTexture",
@@ -559,7 +554,6 @@ public class RenderUtils {
                     AgentDebugLog.kv("id", identifier.toString()) + "," +
                         AgentDebugLog.kv("renderThread", RenderSystem.isOnRenderThread())
                 );
-                // #endregion
                 return identifier;
             } catch (IOException e) {
                 System.err.println("[HispanoUtils] Error cargando logo desde archivo: " + logoFile.getAbsolutePath() + " - " + e.getMessage());
@@ -784,7 +778,6 @@ public class RenderUtils {
 
         // Renderizar la textura completa escalada a drawW x drawH
         context.method_51448().pushMatrix();
-        // #region agent log
         class_1044 bound = mc.method_1531().method_4619(logoId);
         String cls = bound == null ? "null" : bound.getClass().getSimpleName();
         AgentDebugLog.log(
@@ -806,7 +799,6 @@ public class RenderUtils {
                 AgentDebugLog.kv("texH", texH) + "," +
                 AgentDebugLog.kv("scaleI", mc.method_22683().method_4495())
         );
-        // #endregion
         context.method_25291(
             class_10799.field_56883,
             logoId,
