@@ -10,16 +10,13 @@ import java.util.List;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_310;
 
 @Environment(EnvType.CLIENT)
 public class AnimationPacketHandler {
 
     public static void register() {
         ClientPlayNetworking.registerGlobalReceiver(AnimationPayload.ID, (payload, context) -> {
-            class_310 client = context.client();
-            
-            client.execute(() -> {
+            context.client().execute(() -> {
                 handleAnimationPayload(payload);
             });
         });

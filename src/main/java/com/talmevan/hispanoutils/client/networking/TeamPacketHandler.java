@@ -6,16 +6,13 @@ import com.talmevan.hispanoutils.equipos.EquipoPayload;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_310;
 
 @Environment(EnvType.CLIENT)
 public class TeamPacketHandler {
 
     public static void register() {
         ClientPlayNetworking.registerGlobalReceiver(EquipoPayload.ID, (payload, context) -> {
-            class_310 client = context.client();
-            
-            client.execute(() -> {
+            context.client().execute(() -> {
                 processTeamUpdate(payload);
             });
         });

@@ -7,16 +7,13 @@ import com.talmevan.hispanoutils.networking.TransitionPayload;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_310;
 
 @Environment(EnvType.CLIENT)
 public class TransitionPacketHandler {
 
     public static void register() {
         ClientPlayNetworking.registerGlobalReceiver(TransitionPayload.ID, (payload, context) -> {
-            class_310 client = context.client();
-            
-            client.execute(() -> {
+            context.client().execute(() -> {
                 String raw = payload.parameters() == null ? "" : payload.parameters();
                 AgentDebugLog.log("H5", "TransitionPacketHandler", "payload",
                     AgentDebugLog.kv("type", payload.transitionType()) + "," +
